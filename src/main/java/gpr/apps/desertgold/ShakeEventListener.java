@@ -21,7 +21,7 @@ public class ShakeEventListener implements SensorEventListener {
     private static final int SHAKE_SLOP_TIME_MS = 500;
 
     private OnShakeListener mShakeListener;
-    private long mShakeTimestamp = Long.MIN_VALUE;
+    private long mShakeTimestamp = -SHAKE_SLOP_TIME_MS;
 
     public interface OnShakeListener {
         void onShake();
