@@ -50,7 +50,10 @@ public class AppRaterTest {
         return app().getSharedPreferences(app().getPackageName(), 0);
     }
 
-    /** Stored state of a user who first launched daysAgo and launched launches times before. */
+    /**
+     * Stored state of a user who first launched daysAgo, launched launches times before and was
+     * last reminded three days ago.
+     */
     static void used(int daysAgo, int launches) {
         long now = System.currentTimeMillis();
         rater().edit().putLong("APPIRATER_FIRST_USE_DATE", now - daysAgo * DAY)

@@ -73,6 +73,10 @@ public class DesertTest {
         throw new AssertionError("no menu item " + a.getString(title));
     }
 
+    static android.os.Vibrator vibrator() {
+        return (android.os.Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE);
+    }
+
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -246,9 +250,5 @@ public class DesertTest {
         sounds(a).clearPlayed();
         accelerate(sensors, 2000, 22, 15, 9.81f);
         assertFalse(sounds(a).wasResourcePlayed(R.raw.tic));
-    }
-
-    static android.os.Vibrator vibrator() {
-        return (android.os.Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE);
     }
 }
