@@ -88,9 +88,8 @@ public class DesertTest {
     @Test
     public void startShowsFullGoldPistolWithReloadDisabled() throws Exception {
         assertEquals(0, musicVolume());
-        SharedPreferences rater = app().getSharedPreferences(app().getPackageName(), 0);
         launch();
-        int launches = rater.getInt("APPIRATER_USE_COUNT", 0);
+        int launches = AppRaterTest.rater().getInt("APPIRATER_USE_COUNT", 0);
         Activity a = launch().get();
 
         assertTrue(a instanceof Desert);
@@ -99,7 +98,7 @@ public class DesertTest {
         assertEquals(a.getString(R.string.gold), prefs().getString("type", null));
         assertEquals(R.drawable.dg1, background(a));
         assertEquals(5, musicVolume());
-        assertEquals(launches + 1, rater.getInt("APPIRATER_USE_COUNT", 0));
+        assertEquals(launches + 1, AppRaterTest.rater().getInt("APPIRATER_USE_COUNT", 0));
     }
 
     @Test
