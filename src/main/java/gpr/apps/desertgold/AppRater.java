@@ -1,12 +1,15 @@
 package gpr.apps.desertgold;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.Date;
 
@@ -61,7 +64,7 @@ public class AppRater {
      * Call once per launch. The context is kept statically and is used by every load and save that
      * follows.
      */
-    public static void appLaunched(Context mContext) {
+    public static void appLaunched(final Context mContext) {
 
         AppRater.mContext = mContext;
 
@@ -71,10 +74,20 @@ public class AppRater {
 
         incrementUseCount();
 
-        // The network check is an HTTP request that runs on the calling thread, and only after the
-        // cheap local checks pass.
-        if (ratingConditionsHaveBeenMet() && connectedToNetwork()) {
-            showRatingAlert(mContext, editor);
+        // The network check is an HTTP request that runs on its own thread, and only after the
+        // cheap local checks pass. The dialog is then shown on the main thread.
+        if (ratingConditionsHaveBeenMet()) {
+            new Thread(new Runnable() {
+                public void run() {
+                    if (connectedToNetwork()) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            public void run() {
+                                showRatingAlert(mContext, editor);
+                            }
+                        });
+                    }
+                }
+            }).start();
         }
     }
 
@@ -126,6 +139,7 @@ public class AppRater {
             HttpClient httpclient = new DefaultHttpClient(); // Create HTTP Client
             HttpGet httpget = new HttpGet("http://www.google.com/"); // Set the action you want to do
             HttpResponse response = httpclient.execute(httpget); // Execute it
+            httpclient.getConnectionManager().shutdown();
             // The response is used only for its status code.
             if (response.getStatusLine().getStatusCode() < 400)
                 return true;
@@ -194,8 +208,11 @@ public class AppRater {
         // changes.
         popup.setButton2("Ok!", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                mContext.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=gpr.apps.desertgold")));
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=gpr.apps.desertgold")));
+                } catch (ActivityNotFoundException e) {
+                }
                 mRatedCurrentVersion = true;
                 saveSettings();
 

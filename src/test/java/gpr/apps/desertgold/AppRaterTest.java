@@ -14,6 +14,8 @@ import android.content.SharedPreferences;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +31,16 @@ public class AppRaterTest {
 
     static final long DAY = 24L * 60 * 60 * 1000;
     private HttpServer server;
+    /** The server answers the check only once the test releases it, or after 3 s. */
+    private final Semaphore answer = new Semaphore(0);
 
     private void serve(int status) throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
         server.createContext("/", exchange -> {
+            try {
+                answer.tryAcquire(3, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
             exchange.sendResponseHeaders(status, -1);
             exchange.close();
         });
@@ -62,9 +70,17 @@ public class AppRaterTest {
                 .putBoolean("APPIRATER_DECLINED_TO_RATE", false).commit();
     }
 
-    static AlertDialog promptOnLaunch() throws Exception {
+    /** The prompt shown once the check has answered, if any; the launch does not wait for it. */
+    AlertDialog promptOnLaunch() throws Exception {
         ShadowAlertDialog.reset();
+        answer.drainPermits();
         launch();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        answer.release();
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -79,6 +95,13 @@ public class AppRaterTest {
         assertTrue(rater().getBoolean("APPIRATER_RATED_CURRENT_VERSION", false));
         Intent store = shadowOf(app()).getNextStartedActivity();
         assertEquals("market://details?id=gpr.apps.desertgold", store.getDataString());
+
+        // No store app on this device: Ok still counts.
+        used(2, 2);
+        shadowOf(app()).checkActivities(true);
+        promptOnLaunch().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        assertTrue(rater().getBoolean("APPIRATER_RATED_CURRENT_VERSION", false));
 
         used(2, 2);
         promptOnLaunch().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
