@@ -93,6 +93,8 @@ public class Timer extends Preference implements SeekBar.OnSeekBarChangeListener
 	    // Matches the bar's starting position of 0, including the leading space used for one-digit
 	    // values.
 	    monitorTimeBox.setText(" 0/30s");
+	    // The saved delay moves the bar, and onProgressChanged sets the label to match.
+	    timeBar.setProgress(getSharedPreferences().getInt("time", 0) / 5000);
 
 	    //ADD VIEWS
         layout.addView(timeText);

@@ -111,6 +111,9 @@ public class SetupTest {
         drag(timer, 1);
         assertEquals(" 5/30s", value(timer));
         assertEquals(5000, prefs().getInt("time", -1));
+        timer = row(openSettings(desert.get()), "time");
+        assertEquals(1, ((SeekBar) timer.getChildAt(2)).getProgress());
+        assertEquals(" 5/30s", value(timer));
 
         desert.pause().stop().restart().start().resume();
         assertFalse(button(desert.get(), R.id.B_G).isEnabled());
