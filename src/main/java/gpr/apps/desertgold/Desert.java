@@ -1,6 +1,7 @@
 package gpr.apps.desertgold;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
@@ -231,6 +232,7 @@ public class Desert extends Activity implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        soundPool.release();
         finish();
     }
 
@@ -441,7 +443,7 @@ public class Desert extends Activity implements View.OnClickListener {
         gatillo.setEnabled(false);
         // Adds one second to the stored value, e.g. a stored 5000 becomes a 6000 ms countdown.
         tiempo += 1000;//para reajustar el tiempo
-        notificacion = Toast.makeText(getApplicationContext(), getString(R.string.restante) + " " + tiempo, Toast.LENGTH_LONG);
+        notificacion = Toast.makeText(getApplicationContext(), getString(R.string.restante) + " " + tiempo / 1000, Toast.LENGTH_LONG);
         notificacion.show();
 
         // One tick per second. Each tick re-shows the toast with the whole seconds left.
@@ -503,7 +505,11 @@ public class Desert extends Activity implements View.OnClickListener {
                 return true;
             case MORE:
                 Intent more = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:%22Sample%20Studio%22"));
-                startActivity(more);
+                try {
+                    startActivity(more);
+                } catch (ActivityNotFoundException e) {
+                }
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }

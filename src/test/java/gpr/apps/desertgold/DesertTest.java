@@ -200,6 +200,10 @@ public class DesertTest {
         Intent store = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().startsWith("market://search?q="));
+
+        // No store app on this device.
+        shadowOf(app()).checkActivities(true);
+        assertTrue(a.onOptionsItemSelected(menuItem(a, R.string.moreapps)));
     }
 
     static SensorManager sensorsWithAccelerometer() {
