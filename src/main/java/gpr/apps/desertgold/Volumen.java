@@ -46,7 +46,7 @@ public class Volumen extends Preference implements SeekBar.OnSeekBarChangeListen
         // The volume is read each time the row is built, so the bar shows changes made outside
         // this screen.
         audioManager = (AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE);
-        int maxVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        maxVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int curVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);    	
     	
         monitorBox = new TextView(getContext());  
@@ -109,9 +109,9 @@ public class Volumen extends Preference implements SeekBar.OnSeekBarChangeListen
 	    // One-digit steps get a leading space so the label keeps the width of two-digit ones such
 	    // as "12/15".
 	    if (volBar.getProgress() < 10)
-	    	monitorBox.setText(" " + progress + "/15");
+	    	monitorBox.setText(" " + progress + "/" + maxVol);
 	    else
-	    	monitorBox.setText(progress + "/15");
+	    	monitorBox.setText(progress + "/" + maxVol);
 	    //ADD VIEWS
         layout.addView(volText);
 	    layout.addView(textX);
@@ -128,9 +128,9 @@ public class Volumen extends Preference implements SeekBar.OnSeekBarChangeListen
 		progress = seekBar.getProgress();
 
 		if (seekBar.getProgress() < 10)
-			monitorBox.setText(" " + progress + "/15");
+			monitorBox.setText(" " + progress + "/" + maxVol);
 		else
-			monitorBox.setText(progress + "/15");
+			monitorBox.setText(progress + "/" + maxVol);
 
 	}
 
