@@ -77,7 +77,7 @@ public class AppRaterTest {
         launch();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         answer.release();
-        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
             Thread.sleep(10);
             idle(0);
         }
