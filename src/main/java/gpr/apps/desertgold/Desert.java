@@ -117,7 +117,6 @@ public class Desert extends Activity implements View.OnClickListener {
         }
 
 
-        LinearLayout fondo = (LinearLayout) findViewById(R.id.Desert);
         // Preferences are read here rather than in onCreate, so changes made in Setup apply when
         // the user comes back.
         fsound = prefs.getString("sound", getString(R.string.normal));
