@@ -39,7 +39,7 @@ public class SetupTest {
     static PreferenceActivity openSettings(Activity desert) {
         shadowOf(desert).clickMenuItem(menuItem(desert, R.string.settings).getItemId());
         Intent intent = shadowOf(desert).getNextStartedActivity();
-        return (PreferenceActivity) Robolectric.buildActivity(Setup.class, intent).setup().get();
+        return Robolectric.buildActivity(Setup.class, intent).setup().get();
     }
 
     static int position(PreferenceActivity setup, String key) {
